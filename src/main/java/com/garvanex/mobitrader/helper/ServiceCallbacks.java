@@ -1,0 +1,5 @@
+package com.garvanex.mobitrader.helper;
+
+public interface ServiceCallbacks {
+    void UpdateUser();
+}
