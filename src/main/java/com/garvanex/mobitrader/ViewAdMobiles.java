@@ -854,7 +854,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
                                             Intent myIntent1 = new Intent(
                                                     ViewAdMobiles.this,
-                                                    Search_Mobiles.class);
+                                                    ActivitySplash.class);
                                             myIntent1
                                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(myIntent1);
