@@ -1,12 +1,8 @@
 package com.garvanex.mobitrader;
 
-import android.widget.GridView;
-import android.widget.Spinner;
-
 import com.garvanex.mobitrader.helper.SearchItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Starts the app with Robolectric as its host, against the stand-in server, and prints what the
@@ -16,18 +12,14 @@ public class RunApp extends ServerTest {
 
     @Test
     public void run() {
-        ActivitySplash activity = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        Search_Mobiles search = (Search_Mobiles) activity.getFragmentManager().findFragmentById(android.R.id.content);
-        waitFor("the ads", () -> search.grid.getAdapter() != null && search.grid.getAdapter().getCount() > 0);
-        Spinner brands = search.spinBrand;
+        Search_Mobiles search = startSearch();
         System.out.println("Brands:");
-        for (int i = 0; i < brands.getCount(); i++) {
-            System.out.println("  " + i + " " + brands.getItemAtPosition(i));
+        for (int i = 0; i < search.spinBrand.getCount(); i++) {
+            System.out.println("  " + i + " " + search.spinBrand.getItemAtPosition(i));
         }
-        GridView grid = search.grid;
         System.out.println("Ads:");
-        for (int i = 0; i < grid.getCount(); i++) {
-            SearchItem ad = (SearchItem) grid.getItemAtPosition(i);
+        for (int i = 0; i < search.grid.getCount(); i++) {
+            SearchItem ad = (SearchItem) search.grid.getItemAtPosition(i);
             System.out.println("  #" + ad.getPostid() + " " + ad.getTitle() + " | " + ad.getPrice() + " | " + ad.getDate());
         }
     }

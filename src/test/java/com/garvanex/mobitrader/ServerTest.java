@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garvanex.mobitrader.helper.SearchItem;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
@@ -33,6 +38,23 @@ public abstract class ServerTest {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         new File("/data/data/com.garvanex.mobitrader/databases/db.sqlite").delete();
+    }
+
+    /** Opens the launcher and waits until the search screen shows the server's ads. */
+    static Search_Mobiles startSearch() {
+        ActivitySplash activity = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        Search_Mobiles search = (Search_Mobiles) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        waitFor("the ads", () -> search.grid.getCount() == 7);
+        return search;
+    }
+
+    /** The post ids that the search grid shows, in order. */
+    static List<String> shownIds(Search_Mobiles search) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < search.grid.getCount(); i++) {
+            ids.add(((SearchItem) search.grid.getItemAtPosition(i)).getPostid());
+        }
+        return ids;
     }
 
     /** Lets the main looper run until the condition holds, as the answers come in. */

@@ -1,0 +1,174 @@
+package com.garvanex.mobitrader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class SearchTest extends ServerTest {
+
+    private static void placeDevice(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private static View cell(Search_Mobiles search, int position) {
+        return search.grid.getAdapter().getView(position, null, search.grid);
+    }
+
+    @Test
+    public void startShowsTheBrandsAndEveryAd() {
+        Search_Mobiles search = startSearch();
+
+        assertEquals(7, search.spinBrand.getCount());
+        assertEquals("Samsung", search.spinBrand.getItemAtPosition(1));
+        // stored twice over (two requests at start), each id once
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7"), shownIds(search));
+        View cell = cell(search, 0);
+        assertEquals("1", ((TextView) cell.findViewById(R.id.tvPostId)).getText().toString());
+        assertEquals("Samsung Galaxy S21 128GB", ((TextView) cell.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("85000", ((TextView) cell.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals(true, ((TextView) cell.findViewById(R.id.tvDate)).getText().toString().endsWith(" ago"));
+        ImageView thumbnail = (ImageView) cell.findViewById(R.id.thumbnail);
+        waitFor("the thumbnail", () -> thumbnail.getDrawable() != null);
+        // "0" and "" prices read as text
+        assertEquals("Contact owner to get the price", ((TextView) cell(search, 2).findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("Contact owner to get the price", ((TextView) cell(search, 5).findViewById(R.id.tvPrice)).getText().toString());
+    }
+
+    @Test
+    public void goFetchesAgainAndKeepsTheTitlesWithTheWords() {
+        Search_Mobiles search = startSearch();
+        int searches = server.received("allpsearch").size();
+
+        search.txtSearchKey.setText("iphone");
+        search.Go.performClick();
+        waitFor("the new search", () -> server.received("allpsearch").size() > searches);
+        waitFor("the found ads", () -> search.grid.getCount() == 2);
+
+        assertEquals("iphone", server.received("allpsearch").get(searches).get("searchKeyx"));
+        assertEquals(Arrays.asList("2", "6"), shownIds(search));
+    }
+
+    @Test
+    public void theSpinnerPositionIsTheBrandAndZeroIsEveryBrand() {
+        Search_Mobiles search = startSearch();
+
+        search.spinBrand.setSelection(1);
+        waitFor("Samsung's ads", () -> search.grid.getCount() == 2);
+        assertEquals(Arrays.asList("1", "4"), shownIds(search));
+
+        search.txtSearchKey.setText("cover");
+        search.spinBrand.setSelection(2);
+        waitFor("no Apple ad with the word", () -> search.grid.getCount() == 0);
+        search.spinBrand.setSelection(1);
+        waitFor("Samsung's ad with the word", () -> search.grid.getCount() == 1);
+        assertEquals(Arrays.asList("4"), shownIds(search));
+
+        search.txtSearchKey.setText("");
+        search.spinBrand.setSelection(0);
+        waitFor("every ad", () -> search.grid.getCount() == 7);
+    }
+
+    @Test
+    public void distanceIsMeasuredFromTheDevice() {
+        placeDevice(7.2906, 80.6337); // Kandy
+        Search_Mobiles search = startSearch();
+
+        search.radiogroup.check(R.id.toggle10km);
+        assertEquals(Arrays.asList("5"), shownIds(search));
+        placeDevice(6.9, 79.86); // Colombo
+        search.radiogroup.check(R.id.toggle50km);
+        assertEquals(Arrays.asList("1", "2", "3", "4", "6"), shownIds(search));
+        search.radiogroup.check(R.id.toggleIslandwide);
+        assertEquals(7, search.grid.getCount());
+    }
+
+    @Test
+    public void withoutALocationTheSettingsOpenAndTheFixedPointIsUsed() {
+        Search_Mobiles search = startSearch();
+
+        Intent settings = shadowOf(search.getActivity()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        assertEquals("Unable to get the current Location, Turn on Location services", ShadowToast.getTextOfLatestToast());
+        search.radiogroup.check(R.id.toggle10km);
+        assertEquals(Arrays.asList("1", "2", "6"), shownIds(search));
+    }
+
+    @Test
+    public void aTappedCellOpensItsAd() {
+        Search_Mobiles search = startSearch();
+        shadowOf(search.getActivity()).clearNextStartedActivities();
+
+        search.grid.performItemClick(cell(search, 3), 3, 3);
+
+        assertEquals("4", search.getActivity().getSharedPreferences("tradersettings", Context.MODE_PRIVATE)
+                .getString("postid", null));
+        Intent next = shadowOf(search.getActivity()).getNextStartedActivity();
+        assertEquals(ViewAdMobiles.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Points the app at another proxy port for the length of the run. */
+    private static void throughPort(int port, Runnable run) {
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            run.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    @Test
+    public void aFailingOrMalformedAnswerIsToldToTheUser() throws IOException {
+        Search_Mobiles search = startSearch();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        throughPort(closedPort, () -> {
+            search.Go.performClick();
+            waitFor("the error", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        });
+
+        HttpServer garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        garbled.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        garbled.start();
+        try {
+            throughPort(garbled.getAddress().getPort(), () -> {
+                search.Go.performClick();
+                waitFor("the message", () -> "Nothing available at the moment".equals(ShadowToast.getTextOfLatestToast()));
+            });
+        } finally {
+            garbled.stop(0);
+        }
+        assertEquals(0, search.grid.getCount());
+    }
+}
