@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -131,24 +130,10 @@ public class SearchTest extends ServerTest {
         assertEquals(ViewAdMobiles.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Points the app at another proxy port for the length of the run. */
-    private static void throughPort(int port, Runnable run) {
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        try {
-            run.run();
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
-    }
-
     @Test
     public void aFailingOrMalformedAnswerIsToldToTheUser() throws IOException {
         Search_Mobiles search = startSearch();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        throughPort(closedPort, () -> {
+        throughPort(closedPort(), () -> {
             search.Go.performClick();
             waitFor("the error", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
         });

@@ -9,9 +9,12 @@ import com.garvanex.mobitrader.helper.SearchItem;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -55,6 +58,29 @@ public abstract class ServerTest {
             ids.add(((SearchItem) search.grid.getItemAtPosition(i)).getPostid());
         }
         return ids;
+    }
+
+    /** The last form that the server received with this tag, or an empty one. */
+    static Map<String, String> last(String tag) {
+        List<Map<String, String>> received = server.received(tag);
+        return received.isEmpty() ? new HashMap<>() : received.get(received.size() - 1);
+    }
+
+    /** A port that nothing listens on. */
+    static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Points the app at another proxy port for the length of the run. */
+    static void throughPort(int port, Runnable run) {
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            run.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
     }
 
     /** Lets the main looper run until the condition holds, as the answers come in. */

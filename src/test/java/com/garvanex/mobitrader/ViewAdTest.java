@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import com.garvanex.mobitrader.helper.SearchBid;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +32,6 @@ public class ViewAdTest extends ServerTest {
         ViewAdMobiles ad = Robolectric.buildActivity(ViewAdMobiles.class).setup().get();
         waitFor("the ad's details", () -> ad.owner_contact != null);
         return ad;
-    }
-
-    private static Map<String, String> last(String tag) {
-        List<Map<String, String>> received = server.received(tag);
-        return received.isEmpty() ? new HashMap<>() : received.get(received.size() - 1);
     }
 
     private static String text(TextView view) {
