@@ -85,7 +85,8 @@ public class NetworkChangeReceiverTest extends ServerTest {
 
         lastCheckedDaysAgo(8);
         reconnect();
-        waitFor("the version check", () -> server.received("CheckVersion").size() == checks + 1);
+        waitFor("the update", () -> notifications.getNotification(1) != null);
+        assertEquals(checks + 1, server.received("CheckVersion").size());
     }
 
     @Test
