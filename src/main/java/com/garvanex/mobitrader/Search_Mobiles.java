@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.net.ParseException;
+import java.text.ParseException;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
@@ -565,8 +565,9 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
 			    Longitude = "79.864437";
 			}
 			searchKeyx = txtSearchKey.getText().toString();			
-			// The position, not the label, is used as the brand id.
-			spinBrandIdx  = String.valueOf(spinBrand.getSelectedItemPosition());			
+			// The position, not the label, is used as the brand id. Before the brands arrive nothing is
+			// selected (-1), which searches every brand as "0" does.
+			spinBrandIdx  = String.valueOf(Math.max(0, spinBrand.getSelectedItemPosition()));			
 		}
 		@Override
 	    public void onItemSelected(AdapterView<?> parent, View view, int position,

@@ -124,6 +124,7 @@ public class SendMail extends Activity implements View.OnClickListener {
      	     		 } 					 			    
      			} catch (JSONException e) {
      				e.printStackTrace();
+     				Toast.makeText(getApplicationContext(),"Something went wrong, Please try again.", Toast.LENGTH_LONG).show();
      			}
            
             }
@@ -173,7 +174,7 @@ public class SendMail extends Activity implements View.OnClickListener {
 	 */
 	public void validate_fields(){
 		String lineIwant = txtEmail.getText().toString();  
-		String  emailreg = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String  emailreg = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		Boolean b = (lineIwant).matches(emailreg);
 		// matches("") is true only for empty text, so whitespace-only input passes.
 		if (txtName.getText().toString().matches("")){

@@ -136,6 +136,9 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+        }
         setContentView(R.layout.viewad_mobiles);
 
         strcall = new StringRequestCall(getApplicationContext());
@@ -194,7 +197,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         pDialog.setCancelable(false);
 
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings",MODE_WORLD_READABLE);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings",MODE_PRIVATE);
         getPostid = prefs.getString("postid", null);
 
         bttnMail = (Button) findViewById(R.id.bttnMail);
@@ -278,7 +281,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
         makeStringReq();
         makeStringReqAddViews();
-        simpleDateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+        simpleDateFormat = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Colombo"));
         TimeIn=simpleDateFormat.format(new Date());
 
@@ -333,7 +336,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
     @Override
     public void onBackPressed() {
 
-        simpleDateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+        simpleDateFormat = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Colombo"));
         TimeOut=simpleDateFormat.format(new Date());
         makeStringReqAppViews();
@@ -447,18 +450,20 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
                     }
 
-                    MarkerOptions marker = new MarkerOptions().position(
-                            new LatLng(Lat,Lng)).title(jobj.getString("title"));
-                    marker.icon(BitmapDescriptorFactory
-                            .defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
-                    googleMap.addMarker(marker);
+                    if (googleMap != null) {
+                        MarkerOptions marker = new MarkerOptions().position(
+                                new LatLng(Lat,Lng)).title(jobj.getString("title"));
+                        marker.icon(BitmapDescriptorFactory
+                                .defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
+                        googleMap.addMarker(marker);
 
-                    CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new LatLng(Lat, Lng)) // Sets the center of the map
-                            .zoom(15) // Sets the zoom
-                            .build(); // Creates a CameraPosition from the builder
-                    googleMap.animateCamera(CameraUpdateFactory
-                            .newCameraPosition(cameraPosition));
+                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                .target(new LatLng(Lat, Lng)) // Sets the center of the map
+                                .zoom(15) // Sets the zoom
+                                .build(); // Creates a CameraPosition from the builder
+                        googleMap.animateCamera(CameraUpdateFactory
+                                .newCameraPosition(cameraPosition));
+                    }
                     pDialog.dismiss();
 
 
@@ -530,7 +535,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
                 strcall.makeStringReqAppClicks(getPostid,"1","1","n/a");
 
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("tradersettings",MODE_WORLD_READABLE).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("tradersettings",MODE_PRIVATE).edit();
 
                 editor.putString("owner_mail",owner_email);
                 editor.putString("owner_name",owner_namex);
@@ -611,7 +616,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
              countdown = new CountDownTimer(10000, 2000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    SharedPreferences prefs = getSharedPreferences("tradersettings", MODE_WORLD_READABLE);
+                    SharedPreferences prefs = getSharedPreferences("tradersettings", MODE_PRIVATE);
                     String vcode = prefs.getString("vcode", "");
 
                     if (vcode.equals(String.valueOf(code))) {
@@ -692,11 +697,11 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                     Toast.makeText(getApplicationContext(), "Please enter the verification code", 1).show();
                 }
 
-                else if(code!=Integer.parseInt(sms_verify_code.getText().toString())){
+                else if(!String.valueOf(code).equals(sms_verify_code.getText().toString())){
                     Toast.makeText(getApplicationContext(), "Incorrect verification code. Please try again", 1).show();
                 }
 
-                else if(code==Integer.parseInt(sms_verify_code.getText().toString())){
+                else if(String.valueOf(code).equals(sms_verify_code.getText().toString())){
                     sms_verified(sms_verify_code.getText().toString(),offer_id);
                     pwindoo.dismiss();
                 }
@@ -784,7 +789,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         }) {
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings", MODE_WORLD_READABLE);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings", MODE_PRIVATE);
                 String id = prefs.getString("id", "0");
                 int id_mob = Integer.valueOf(id);
 
@@ -826,7 +831,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://trader-host.example/mobile_api/", new Response.Listener<String>() {
+                "https://trader-host.example/mobile_api/", new Response.Listener<String>() {
 
 
 
@@ -898,7 +903,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         }) {
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings", MODE_WORLD_READABLE);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings", MODE_PRIVATE);
                 String id = prefs.getString("id", "0");
                 int id_mob = Integer.valueOf(id);
 
@@ -942,6 +947,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             outState.putInt(STATE_POSITION, pager.getCurrentItem());
         } catch (Exception ex) {
@@ -1216,7 +1222,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://trader-host.example/mobile_api/", new Response.Listener<String>() {
+                "https://trader-host.example/mobile_api/", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1252,7 +1258,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
             @Override
             protected Map<String, String> getParams() {
 
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings",MODE_WORLD_READABLE);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings",MODE_PRIVATE);
                 String device = prefs.getString("device", "na");
                 String ip = prefs.getString("ip", "0.0.0.0");
                 String lat = prefs.getString("lat", "0.0");

@@ -98,4 +98,13 @@ public class NetworkChangeReceiverTest extends ServerTest {
         settle();
         assertNull(notifications.getNotification(1));
     }
+
+    @Test
+    public void anUnreadableLastCheckCountsAsLongAgo() {
+        prefs.edit().putString("OldDate", "10/12/2026 10:00:00").commit();
+
+        reconnect();
+        waitFor("the update", () -> notifications.getNotification(1) != null);
+        assertEquals(new SimpleDateFormat("yyyy-M-dd").format(new Date()), prefs.getString("OldDate", "").split(" ")[0]);
+    }
 }

@@ -18,8 +18,12 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.garvanex.mobitrader.helper.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +36,20 @@ public class SearchTest extends ServerTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** A server that answers every request with a page that is not JSON, counting them. */
+    private static HttpServer garbled(AtomicInteger answered) throws IOException {
+        HttpServer garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        garbled.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        garbled.start();
+        return garbled;
     }
 
     private static View cell(Search_Mobiles search, int position) {
@@ -56,6 +74,13 @@ public class SearchTest extends ServerTest {
         // "0" and "" prices read as text
         assertEquals("Contact owner to get the price", ((TextView) cell(search, 2).findViewById(R.id.tvPrice)).getText().toString());
         assertEquals("Contact owner to get the price", ((TextView) cell(search, 5).findViewById(R.id.tvPrice)).getText().toString());
+    }
+
+    @Test
+    public void theStartKeepsTheSettingsPrivateAsAndroid7AndLaterRequire() {
+        // from Android 7 on, opening preferences world-readable throws for an app that targets it
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
+        startSearch();
     }
 
     @Test
@@ -138,14 +163,7 @@ public class SearchTest extends ServerTest {
             waitFor("the error", () -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
         });
 
-        HttpServer garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        garbled.createContext("/", exchange -> {
-            byte[] body = "<html>busy</html>".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        garbled.start();
+        HttpServer garbled = garbled(new AtomicInteger());
         try {
             throughPort(garbled.getAddress().getPort(), () -> {
                 search.Go.performClick();
@@ -155,5 +173,42 @@ public class SearchTest extends ServerTest {
             garbled.stop(0);
         }
         assertEquals(0, search.grid.getCount());
+    }
+
+    @Test
+    public void withoutTheBrandsGoSearchesEveryBrand() throws IOException {
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer garbled = garbled(answered);
+        ActivitySplash[] started = new ActivitySplash[1];
+        try {
+            throughPort(garbled.getAddress().getPort(), () -> {
+                started[0] = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+                waitFor("the brands' answer", () -> answered.get() > 0);
+            });
+        } finally {
+            garbled.stop(0);
+        }
+        Search_Mobiles search = (Search_Mobiles) started[0].getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(0, search.spinBrand.getCount());
+        int searches = server.received("allpsearch").size();
+
+        search.Go.performClick();
+        waitFor("the search", () -> server.received("allpsearch").size() > searches);
+        assertEquals("0", server.received("allpsearch").get(searches).get("spinBrandIdx"));
+        waitFor("every ad", () -> search.grid.getCount() == 7);
+    }
+
+    @Test
+    public void anAdWithAnUnreadableDateIsStillListedWithTheRest() {
+        Search_Mobiles search = startSearch();
+        DBHelper stored = new DBHelper(search.getActivity());
+        stored.DeleteAllPost();
+        stored.AddPostAds("8", "Nokia 105", "4000", "05/12/2026 10:00", "6.9", "79.86", "3");
+        stored.AddPostAds("9", "Nokia 106", "5000", "2026-12-05 10:00:00", "6.9", "79.86", "3");
+
+        search.MakeRequest();
+
+        assertEquals(Arrays.asList("8", "9"), shownIds(search));
+        assertEquals(true, ((TextView) cell(search, 1).findViewById(R.id.tvDate)).getText().toString().endsWith(" ago"));
     }
 }

@@ -55,12 +55,12 @@ public class SendMailTest extends ServerTest {
         assertEquals("Inquiry on - Samsung Galaxy S21 128GB", form.txtSubject.getText().toString());
         assertFalse(form.txtSubject.isEnabled());
 
-        fill(form, "Kasun", "kasun@mail.example", "Is it still for sale?");
+        fill(form, "Kasun", "kasun@my-mail.example", "Is it still for sale?");
         form.bttnsend.performClick();
         waitFor("the success dialog", () -> form.alert != null && form.alert.isShowing());
 
         String outbox = new String(Files.readAllBytes(Paths.get("target/outbox.txt")), StandardCharsets.UTF_8);
-        assertTrue(outbox.contains("To: nimal@mail.example\nFrom: Kasun <kasun@mail.example>\n"
+        assertTrue(outbox.contains("To: nimal@mail.example\nFrom: Kasun <kasun@my-mail.example>\n"
                 + "Subject: Inquiry on - Samsung Galaxy S21 128GB\n\nIs it still for sale?"));
         waitFor("the contact's record", () -> "4".equals(last("appcountclicks").get("clicktype")));
         assertEquals("Is it still for sale?", last("appcountclicks").get("message"));

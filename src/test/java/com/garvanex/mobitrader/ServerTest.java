@@ -3,6 +3,7 @@ package com.garvanex.mobitrader;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.garvanex.mobitrader.helper.SearchItem;
@@ -21,12 +22,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
 /**
  * Runs the app under Robolectric against the stand-in server, which the JVM's proxy setting puts
- * in place of the app's hosts, each test with an empty local database.
+ * in place of the app's hosts, each test with an empty local database, on a device that has the
+ * maps service.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
@@ -39,8 +42,16 @@ public abstract class ServerTest {
             server = new ApiServer(0, Paths.get("stubs/server"), Paths.get("target/outbox.txt"));
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore().toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         new File("/data/data/com.garvanex.mobitrader/databases/db.sqlite").delete();
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
     }
 
     /** Opens the launcher and waits until the search screen shows the server's ads. */
@@ -80,6 +91,11 @@ public abstract class ServerTest {
             run.run();
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore().toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
     }
 

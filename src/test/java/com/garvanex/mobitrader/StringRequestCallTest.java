@@ -20,5 +20,6 @@ public class StringRequestCallTest extends ServerTest {
         waitFor("the position", () -> "bttncancel".equals(last("getxy").get("name")));
         assertEquals(String.valueOf(place[0]), last("getxy").get("x"));
         assertEquals(String.valueOf(place[1]), last("getxy").get("y"));
+        assertEquals("https", last("getxy").get("scheme"));
     }
 }

@@ -2,6 +2,7 @@ package com.garvanex.mobitrader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,14 @@ import android.widget.TextView;
 
 import com.garvanex.mobitrader.helper.SearchBid;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ViewAdTest extends ServerTest {
@@ -38,8 +44,15 @@ public class ViewAdTest extends ServerTest {
         return view.getText().toString();
     }
 
+    /** How far the time that the server received under this key is from now, read as the app writes it. */
+    private static long offFromNow(String tag, String key) throws ParseException {
+        SimpleDateFormat colombo = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
+        colombo.setTimeZone(TimeZone.getTimeZone("Asia/Colombo"));
+        return Math.abs(colombo.parse(last(tag).get(key)).getTime() - System.currentTimeMillis());
+    }
+
     @Test
-    public void detailsAreShownAndTheVisitIsCounted() {
+    public void detailsAreShownAndTheVisitIsCounted() throws ParseException {
         ViewAdMobiles ad = openAd("4");
 
         assertEquals("Samsung Galaxy A52 with cover", text(ad.txtTitle));
@@ -61,7 +74,21 @@ public class ViewAdTest extends ServerTest {
         ad.onBackPressed();
         waitFor("the visit", () -> server.received("appcountviews").size() > visits);
         assertEquals("4", last("appcountviews").get("adid"));
-        assertTrue(last("appcountviews").get("timeout").length() > 0);
+        assertEquals("https", last("appcountviews").get("scheme"));
+        // on a 24-hour clock, so afternoon times are not twelve hours off
+        assertTrue(offFromNow("appcountviews", "timein") < 600000);
+        assertTrue(offFromNow("appcountviews", "timeout") < 600000);
+    }
+
+    @Test
+    public void withoutTheMapsServiceTheDetailsStillShow() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
+        ViewAdMobiles ad = openAd("4");
+
+        assertEquals("Sorry! unable to create maps", ShadowToast.getTextOfLatestToast());
+        assertEquals("Samsung Galaxy A52 with cover", text(ad.txtTitle));
+        assertEquals("Preferrable contact method : Email", text(ad.txtpreferx));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -111,6 +138,7 @@ public class ViewAdTest extends ServerTest {
         assertEquals("Samsung Galaxy A52 with cover", prefs.getString("adtitle", null));
         waitFor("the mail's record", () -> "1".equals(last("appcountclicks").get("clicktype")));
         assertEquals("4", last("appcountclicks").get("adid"));
+        assertEquals("https", last("appcountclicks").get("scheme"));
     }
 
     /** Opens the offer pop-up and fills it in. */
@@ -170,6 +198,7 @@ public class ViewAdTest extends ServerTest {
         offer(ad, "Nuwan", "28000", 2);
         waitFor("the offer's id", () -> ad.offer_id != null);
         assertEquals(String.valueOf(ad.code), last("addBids").get("code"));
+        assertEquals("https", last("addBids").get("scheme"));
 
         ad.sms_verify_code.setText(String.valueOf(ad.code + 1));
         ad.sms_verify_submit.performClick();

@@ -74,6 +74,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
                     date2 = simpleDateFormat.parse(OldDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    date2 = new Date(0);
                 }
                 long dateDiff = printDifference(date2, date1);
                 if(dateDiff>=7)

@@ -30,7 +30,7 @@ public class StringRequestCall
     public void makeStringReqAppClicks(final String postid,final String postType,final String clickType,final String message){
         // Request a string response from the provided URL.
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.example/mobile_api/", new Response.Listener<String>()
+                "https://api.example/mobile_api/", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -121,7 +121,7 @@ public class StringRequestCall
 
     public void makeStringReqXY(final String x,final String y,final String name){
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.example/mobile_api/", new Response.Listener<String>()
+                "https://api.example/mobile_api/", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)

@@ -40,7 +40,7 @@ public class CustomTextView extends TextView
 	private void init()
 	{
 
-	    SharedPreferences settings = getContext().getSharedPreferences("tradersettings", Context.MODE_WORLD_READABLE);
+	    SharedPreferences settings = getContext().getSharedPreferences("tradersettings", Context.MODE_PRIVATE);
     	String selectedLang = settings.getString("selected_language", "en");
     	// Substring test: any stored value containing "si" matches. A missing key reads as "en",
     	// which keeps the default font.

@@ -40,7 +40,7 @@ public class CustomTextView2 extends TextView
 	{
 
 
-	    SharedPreferences settings = getContext().getSharedPreferences("tradersettings", Context.MODE_WORLD_READABLE);
+	    SharedPreferences settings = getContext().getSharedPreferences("tradersettings", Context.MODE_PRIVATE);
     	String selectedLang = settings.getString("selected_language", "en");
     	// Any value without "si", including the "en" default for a missing key, gets Exo-Medium,
     	// so the platform typeface is never kept here.
