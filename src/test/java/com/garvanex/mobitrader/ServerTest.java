@@ -91,11 +91,6 @@ public abstract class ServerTest {
             run.run();
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore().toString());
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
     }
 
