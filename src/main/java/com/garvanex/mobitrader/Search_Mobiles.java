@@ -3,6 +3,7 @@ package com.garvanex.mobitrader;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -133,7 +134,7 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_search_mobiles, container, false);
        
-        myVib = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+        myVib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
     
     	
     	dbhelper = new DBHelper(getActivity());

@@ -312,7 +312,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                     String encodedQuery = Uri.encode(query);
                     String uriString = uriBegin + "?q=" + encodedQuery + "&z=16";
                     Uri uri = Uri.parse(uriString);
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                     return false;
 
@@ -481,7 +481,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
                 pDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "Connection Error", 1).show();
+                Toast.makeText(getApplicationContext(), "Connection Error", Toast.LENGTH_LONG).show();
 
             }
         })
@@ -500,7 +500,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(strReq, null);
     }
@@ -653,15 +653,15 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
             int confirm_method = confirmation_method.getSelectedItemPosition();
 
             if (opfname.equals("")) {
-                Toast.makeText(getApplicationContext(), "Please enter the First name", 1).show();
+                Toast.makeText(getApplicationContext(), "Please enter the First name", Toast.LENGTH_LONG).show();
             } else if (opmail.equals("")) {
-                Toast.makeText(getApplicationContext(), "Please enter your email", 1).show();
+                Toast.makeText(getApplicationContext(), "Please enter your email", Toast.LENGTH_LONG).show();
             } else if (opmobile.equals("")) {
-                Toast.makeText(getApplicationContext(), "Please enter your mobile number", 1).show();
+                Toast.makeText(getApplicationContext(), "Please enter your mobile number", Toast.LENGTH_LONG).show();
             } else if (opoffer.equals("")) {
-                Toast.makeText(getApplicationContext(), "Please eneter your offer amount", 1).show();
+                Toast.makeText(getApplicationContext(), "Please eneter your offer amount", Toast.LENGTH_LONG).show();
             } else if (confirm_method == 0) {
-                Toast.makeText(getApplicationContext(), "Please select the confirmation method", 1).show();
+                Toast.makeText(getApplicationContext(), "Please select the confirmation method", Toast.LENGTH_LONG).show();
             } else if (confirm_method == 2){
                    randInt();
                    makeofferStringReq(getPostid,opfname,opmail,opmobile,opoffer,confirm_method,code);
@@ -673,7 +673,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
                 else {
 
-                makeofferStringReq(getPostid,opfname,opmail,opmobile,opoffer,confirm_method,Integer.parseInt("0"));
+                makeofferStringReq(getPostid,opfname,opmail,opmobile,opoffer,confirm_method,0);
                 pwindo.dismiss();
             }
         }
@@ -694,11 +694,11 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         public void onClick(View v) {
 
                 if(sms_verify_code.getText().toString().equals("")){
-                    Toast.makeText(getApplicationContext(), "Please enter the verification code", 1).show();
+                    Toast.makeText(getApplicationContext(), "Please enter the verification code", Toast.LENGTH_LONG).show();
                 }
 
                 else if(!String.valueOf(code).equals(sms_verify_code.getText().toString())){
-                    Toast.makeText(getApplicationContext(), "Incorrect verification code. Please try again", 1).show();
+                    Toast.makeText(getApplicationContext(), "Incorrect verification code. Please try again", Toast.LENGTH_LONG).show();
                 }
 
                 else if(String.valueOf(code).equals(sms_verify_code.getText().toString())){
@@ -764,7 +764,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
 
                     } else
-                        Toast.makeText(getApplicationContext(), "Error..", 1).show();
+                        Toast.makeText(getApplicationContext(), "Error..", Toast.LENGTH_LONG).show();
 
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -772,7 +772,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                             "Could not parse malformed JSON: \"" + response
                                     + "\"");
                     Toast.makeText(getApplicationContext(), "Result Error..",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -782,7 +782,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("VolleyErr", "Error: " + error.getMessage());
                 pDialog.hide();
-                Toast.makeText(getApplicationContext(), "Connection Error", 1)
+                Toast.makeText(getApplicationContext(), "Connection Error", Toast.LENGTH_LONG)
                         .show();
 
             }
@@ -820,7 +820,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, null);
     }
@@ -876,7 +876,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                         }
 
                     } else {
-                        Toast.makeText(getApplicationContext(), "Image Upload Error..", 1).show();
+                        Toast.makeText(getApplicationContext(), "Image Upload Error..", Toast.LENGTH_LONG).show();
                         pDialog.hide();
                     }
                 } catch (Throwable t) {
@@ -886,7 +886,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                                     + "\"");
 
                     Toast.makeText(getApplicationContext(), "Result Error..",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -896,7 +896,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("VolleyErr", "Error: " + error.getMessage());
                 pDialog.hide();
-                Toast.makeText(getApplicationContext(), "Connection Error", 1)
+                Toast.makeText(getApplicationContext(), "Connection Error", Toast.LENGTH_LONG)
                         .show();
 
             }
@@ -939,7 +939,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, null);
@@ -1155,7 +1155,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(strReq, null);
     }
@@ -1212,7 +1212,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(strReq, null);
 
@@ -1283,7 +1283,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(strReq, null);
 

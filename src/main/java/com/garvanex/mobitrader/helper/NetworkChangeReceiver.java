@@ -64,7 +64,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
                 e.printStackTrace();
             }
 
-            SharedPreferences prefs = context.getSharedPreferences("tradersettings", context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("tradersettings", Context.MODE_PRIVATE);
             String OldDate = prefs.getString("OldDate", null);
 
             if(OldDate!=null)
@@ -82,7 +82,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
                     Log.d("Netowk Available","7 days");
                     makeStringReqCheckUpdates();
                     firstConnect=false;
-                    SharedPreferences.Editor editor = context.getSharedPreferences("tradersettings", context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("tradersettings", Context.MODE_PRIVATE).edit();
                     editor.putString("OldDate",NewDate);
                     editor.commit();
                 }
@@ -99,7 +99,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 
                 makeStringReqCheckUpdates();
                 firstConnect=false;
-                SharedPreferences.Editor editor = context.getSharedPreferences("tradersettings", context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("tradersettings", Context.MODE_PRIVATE).edit();
                 editor.putString("OldDate",NewDate);
                 editor.commit();
             }
@@ -139,7 +139,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
         mBuilder.setAutoCancel(true);
         mBuilder.addAction(R.drawable.ic_drawer, "New updates available.Click to update...", pi);
 
-        myNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        myNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         myNotificationManager.notify(notifyID, mBuilder.build());
     }
@@ -157,7 +157,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
         mBuilder.setAutoCancel(true);
         mBuilder.addAction(R.drawable.ic_drawer, "Open Mobile Trader now!", pi);
 
-        myNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        myNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         myNotificationManager.notify(notifyID, mBuilder.build());
     }
@@ -285,7 +285,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
             {
                 int pid;
 
-                SharedPreferences prefs = context.getSharedPreferences("tradersettings", context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("tradersettings", Context.MODE_PRIVATE);
                 pid=prefs.getInt("proid",0);
 
                 Map<String, String> params = new HashMap<String, String>();

@@ -74,7 +74,7 @@ public class StringRequestCall
             {
                 String device, ip, lat, lng, vname;
 
-                SharedPreferences prefs = context.getSharedPreferences("tradersettings", context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("tradersettings", Context.MODE_PRIVATE);
                 device = prefs.getString("device", "na");
                 ip = prefs.getString("ip", "0.0.0.0");
                 lat = prefs.getString("lat", "0.0");
@@ -165,7 +165,7 @@ public class StringRequestCall
             {
                 String device, ip, lat, lng;
 
-                SharedPreferences prefs = context.getSharedPreferences("tradersettings", context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("tradersettings", Context.MODE_PRIVATE);
                 device = prefs.getString("device", "na");
                 ip = prefs.getString("ip", "0.0.0.0");
                 lat = prefs.getString("lat", "0.0");
