@@ -254,7 +254,7 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
 
             @Override
             public void onResponse(String response) {               
-            	Log.d("Got the Respose - makeStringReq", response.toString());
+            	Log.d("Got the Respose - makeStringReq", response);
             	Log.d("Values", Latitude+"|"+Longitude+"|"+searchKeyx+"|"+spinBrandIdx+"|"+distanceTox);
 			
 				searchList.clear();
@@ -276,8 +276,8 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
      	      			    try {
      	      			    	String lat = obj.getString("lat");
      	      			    	String lng = obj.getString("lng");
-     	      			    	String GPostID = obj.getString("id").toString(); 
-     		      			    String title = obj.getString("title").toString();
+     	      			    	String GPostID = obj.getString("id"); 
+     		      			    String title = obj.getString("title");
      		      			    String price = obj.getString("price");
      		      			    String date = obj.getString("date");
      		      			    String brand = obj.getString("brand");
@@ -472,11 +472,11 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
 	            
 	            @Override
 	            public void onResponse(String response) {               
-	            	Log.d("Got the Respose1 - GetAllBrangetApplicationContextds", response.toString());
+	            	Log.d("Got the Respose1 - GetAllBrangetApplicationContextds", response);
 	            	JSONObject jobj;
 			         try {
 			        	 jobj = new JSONObject(response);
-		      		 if(jobj.getString("success").toString().equals("1")){
+		      		 if(jobj.getString("success").equals("1")){
 		      			
 		      			JSONArray jsonArr = jobj.getJSONArray("names");
 		      			ArrayList<String> listdata = new ArrayList<String>();
@@ -492,7 +492,7 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
 		      				MakeRequest();
 		      				Log.d("String call","called");
 		      			} 
-		      		 }else if(jobj.getString("error").toString().equals("1")){  
+		      		 }else if(jobj.getString("error").equals("1")){  
 			        	
 		      		 } 					 			    
 				} catch (JSONException e) {

@@ -85,7 +85,7 @@ public class SendMail extends Activity implements View.OnClickListener {
 
             @Override
             public void onResponse(String response) {               
-            	Log.d("Got the Respose1", response.toString());
+            	Log.d("Got the Respose1", response);
             	
             		try {
             			

@@ -353,7 +353,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
             @Override
             public void onResponse(String response) {
-                Log.d("Got the Respose1", response.toString());
+                Log.d("Got the Respose1", response);
                 try {
 
                     JSONObject jobj = new JSONObject(response);
@@ -507,7 +507,6 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
     public void randInt() {
         int max = 100000;
-        code=0;
         code = new SecureRandom().nextInt(max + 1);
 
     }
@@ -526,7 +525,6 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
             case R.id.bttnsms:
                 strcall.makeStringReqAppClicks(getPostid,"1","3","n/a");
-                String toNumber = txtOwnerContactNo.getText().toString();
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + owner_contact
                 )));
                 return;
@@ -563,8 +561,6 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                     (ViewGroup) findViewById(R.id.popup_element));
 
             pwindo = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            int[] location = new int[2];
-            anchorView.getLocationOnScreen(location);
             pwindo.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 
             popoffer = (EditText) layout.findViewById(R.id.popoffer);
@@ -741,7 +737,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
 
                 try {
-                    Log.d("Got the Respose", response.toString());
+                    Log.d("Got the Respose", response);
                     JSONObject jobj = new JSONObject(response);
                     String status = jobj.get("success").toString();
 
@@ -789,11 +785,6 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         }) {
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings", MODE_PRIVATE);
-                String id = prefs.getString("id", "0");
-                int id_mob = Integer.valueOf(id);
-
-
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("tag", "confirmBid");
                 params.put("confirm_status", status);
@@ -841,7 +832,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
 
                 try {
-                    Log.d("Got the Respose", response.toString());
+                    Log.d("Got the Respose", response);
                     JSONObject jobj = new JSONObject(response);
                     String status = jobj.get("success").toString();
 
@@ -903,11 +894,6 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         }) {
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings", MODE_PRIVATE);
-                String id = prefs.getString("id", "0");
-                int id_mob = Integer.valueOf(id);
-
-
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("tag", "addBids");
                 params.put("post_id", postid);
@@ -1076,7 +1062,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
             @Override
             public void onResponse(String response) {
-                Log.d("Got the Respose", response.toString());
+                Log.d("Got the Respose", response);
                 searchList.clear();
                 adapter.notifyDataSetChanged();
                 list.requestFocus();
@@ -1091,8 +1077,8 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
                         try {
 
-                            String name = obj.getString("name").toString();
-                            String offer = obj.getString("offer").toString();
+                            String name = obj.getString("name");
+                            String offer = obj.getString("offer");
                             String date = obj.getString("date");
                             SearchBid sitem = new SearchBid();
 
@@ -1168,7 +1154,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
             @Override
             public void onResponse(String response) {
-                Log.d("Got the Respose1", response.toString());
+                Log.d("Got the Respose1", response);
                 try {
 
                     JSONObject jobj = new JSONObject(response);
@@ -1226,7 +1212,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
             @Override
             public void onResponse(String response) {
-                Log.d("Got the Respose1", response.toString());
+                Log.d("Got the Respose1", response);
                 try {
 
                     JSONObject jobj = new JSONObject(response);

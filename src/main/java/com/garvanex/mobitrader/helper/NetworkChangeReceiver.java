@@ -171,11 +171,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
             @Override
             public void onResponse(String response)
             {
-                Log.d("Got the Respose1",response.toString());
+                Log.d("Got the Respose1",response);
 
                 try {
                     JSONObject jobj = new JSONObject(response);
-                    boolean success =jobj.getString("success").equals("1")?true:false;
+                    boolean success =jobj.getString("success").equals("1");
 
                     if(success)
                     {
@@ -183,7 +183,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
                     }
                     else
                     {
-                        boolean error =jobj.getString("error").equals("1")?true:false;
+                        boolean error =jobj.getString("error").equals("1");
                         if(error)
                         {
                         }
@@ -242,12 +242,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
             @Override
             public void onResponse(String response)
             {
-                Log.d("Got the Respose1",response.toString());
+                Log.d("Got the Respose1",response);
 
                 try {
                     JSONObject jobj = new JSONObject(response);
 
-                    boolean success =jobj.getString("success").equals("1")?true:false;
+                    boolean success =jobj.getString("success").equals("1");
 
                     if(success)
                     {
@@ -260,7 +260,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
                     }
                     else
                     {
-                        boolean error =jobj.getString("error").equals("1")?true:false;
+                        boolean error =jobj.getString("error").equals("1");
                         if(error)
                         {
                         }

@@ -35,12 +35,12 @@ public class StringRequestCall
             @Override
             public void onResponse(String response)
             {
-                Log.d("Got the Respose1",response.toString());
+                Log.d("Got the Respose1",response);
 
                 try {
                     JSONObject jobj = new JSONObject(response);
 
-                    boolean success =jobj.getString("success").equals("1")?true:false;
+                    boolean success =jobj.getString("success").equals("1");
 
                     if(success)
                     {
@@ -48,7 +48,7 @@ public class StringRequestCall
                     }
                     else
                     {
-                        boolean error =jobj.getString("error").equals("1")?true:false;
+                        boolean error =jobj.getString("error").equals("1");
                         if(error)
                         {
 
@@ -126,12 +126,12 @@ public class StringRequestCall
             @Override
             public void onResponse(String response)
             {
-                Log.d("Got the Respose1",response.toString());
+                Log.d("Got the Respose1",response);
 
                 try {
                     JSONObject jobj = new JSONObject(response);
 
-                    boolean success =jobj.getString("success").equals("1")?true:false;
+                    boolean success =jobj.getString("success").equals("1");
 
                     if(success)
                     {
@@ -139,7 +139,7 @@ public class StringRequestCall
                     }
                     else
                     {
-                        boolean error =jobj.getString("error").equals("1")?true:false;
+                        boolean error =jobj.getString("error").equals("1");
                         if(error)
                         {
 
