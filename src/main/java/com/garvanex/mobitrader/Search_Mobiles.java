@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
     Button bttnSearch;
 	DBHelper dbhelper;
 	SimpleDateFormat simpleDateFormat; 
-	DateDiff DateDiff;
+	DateDiff dateDiff;
     private LinearLayout searchLayout;
     
     Button Go;
@@ -115,7 +114,6 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
 	ImageButton home,home2;
 	Button sell;
 	private Vibrator myVib;
-	RelativeLayout ikdasn;
 	
     String user_name,user_email,user_id;	
 	/** Database Name*/
@@ -147,7 +145,7 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
  			Log.d("Database Error", msg);    			
  		}
  		
- 		DateDiff = new DateDiff();
+ 		dateDiff = new DateDiff();
 
   	    		
         //for animations
@@ -403,7 +401,7 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
 	                      Date date1 = simpleDateFormat.parse(date);
 	                      String datestr = simpleDateFormat.format(new Date());
 	                      Date date2 = simpleDateFormat.parse(datestr);
-	                      sitem.setDate(DateDiff.printDifference(date1, date2));
+	                      sitem.setDate(dateDiff.printDifference(date1, date2));
 	                  }catch(ParseException ex){
 	                      ex.printStackTrace();
 	                  }
@@ -455,8 +453,8 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
 				final SharedPreferences.Editor editor = getActivity().getSharedPreferences("tradersettings", Activity.MODE_PRIVATE).edit();
 				editor.putString("postid", selected);
 				editor.commit();
-				Intent frag = new Intent(getActivity(),ViewAdMobiles.class);
-				startActivity(frag);	
+				Intent intent = new Intent(getActivity(),ViewAdMobiles.class);
+				startActivity(intent);	
 		}
 
 		/**
@@ -472,7 +470,7 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
 	            
 	            @Override
 	            public void onResponse(String response) {               
-	            	Log.d("Got the Respose1 - GetAllBrangetApplicationContextds", response);
+	            	Log.d("Got the Respose1 - GetAllBrands", response);
 	            	JSONObject jobj;
 			         try {
 			        	 jobj = new JSONObject(response);
@@ -558,8 +556,8 @@ public class Search_Mobiles extends Fragment implements Animation.AnimationListe
 			  	Latitude = String.valueOf(gpsTracker.latitude);
 			  	Longitude = String.valueOf(gpsTracker.longitude);
 			}else{
-								Intent gpsOptionsIntentx = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-								startActivity(gpsOptionsIntentx);
+								Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+								startActivity(gpsOptionsIntent);
 								Toast.makeText(getActivity(),"Unable to get the current Location, Turn on Location services", Toast.LENGTH_LONG).show();
 				
 				Latitude = "6.886358";

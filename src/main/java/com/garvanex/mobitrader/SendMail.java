@@ -36,7 +36,7 @@ public class SendMail extends Activity implements View.OnClickListener {
 	TextView txttitle;
 	AlertDialog alert;
 	
-    String owner_mail,owner_name,adtitle,getPostid,adtype;
+    String owner_mail,owner_name,adtitle,postid,adtype;
     StringRequestCall  strcall;
     
     
@@ -51,7 +51,7 @@ public class SendMail extends Activity implements View.OnClickListener {
 		owner_mail = prefs.getString("owner_mail", null);
 		owner_name = prefs.getString("owner_name", null);
 		adtitle = prefs.getString("adtitle", null);
-		getPostid = prefs.getString("postid", null);
+		postid = prefs.getString("postid", null);
 		adtype = prefs.getString("adtype", null);
 		
 		txtName = (EditText)this.findViewById(R.id.txtName);
@@ -92,7 +92,7 @@ public class SendMail extends Activity implements View.OnClickListener {
             			JSONObject jobj = new JSONObject(response);
      	      		 // Any success value containing the character "1" counts as success.
      	      		 if(jobj.getString("success").contains("1")){
-     	    				strcall.makeStringReqAppClicks(getPostid, adtype, "4",txtMsg.getText().toString());
+     	    				strcall.makeStringReqAppClicks(postid, adtype, "4",txtMsg.getText().toString());
      		  			
      		  			AlertDialog.Builder builder = new AlertDialog.Builder(SendMail.this);
      		            builder.setMessage("Your Message has been sent successfully.")
@@ -173,9 +173,9 @@ public class SendMail extends Activity implements View.OnClickListener {
 	 * sent only when every check passes.
 	 */
 	public void validate_fields(){
-		String lineIwant = txtEmail.getText().toString();  
+		String email = txtEmail.getText().toString();  
 		String  emailreg = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
-		Boolean b = (lineIwant).matches(emailreg);
+		Boolean b = email.matches(emailreg);
 		// matches("") is true only for empty text, so whitespace-only input passes.
 		if (txtName.getText().toString().matches("")){
 			final AlertDialog ad = new AlertDialog.Builder(this).create(); 

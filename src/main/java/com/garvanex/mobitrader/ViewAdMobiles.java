@@ -95,19 +95,19 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
     EditText popoffer,popmobile,popmail,popfname;
     Spinner confirmation_method;
     Bitmap bit1,bit2,bit3,bit4;
-    String getPostid;
+    String postid;
     TextView txtccity1,txtcdistrict1,txtcname1,txtxcadress1,phone_details,txtprice;
     private ProgressDialog pDialog;
     Button bttnCall,bttnoffer,popSubmit,popCancel,bttnMail,bttnsms;
     LinearLayout company1,offer_details;
     TextView txtpreferx;
-    DateDiff DateDiff;
+    DateDiff dateDiff;
     DBHelper dbhelper;
     String dis_name;
     String tow_name;
     private List<SearchBid> searchList = new ArrayList<SearchBid>();
     private PopupWindow pwindo;
-    private PopupWindow pwindoo;
+    private PopupWindow pwindoSms;
     private Vibrator myVib;
     StringRequestCall strcall;
     String owner_email,adtitle,owner_contact,owner_namex;
@@ -152,7 +152,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
             String msg=e.getMessage();
             Log.d("Database Error", msg);
         }
-        DateDiff=new DateDiff();
+        dateDiff = new DateDiff();
 
         list = (ListView) findViewById(R.id.bidList);
         adapter = new CustomListAdapterBids(this, searchList);
@@ -198,7 +198,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("tradersettings",MODE_PRIVATE);
-        getPostid = prefs.getString("postid", null);
+        postid = prefs.getString("postid", null);
 
         bttnMail = (Button) findViewById(R.id.bttnMail);
         bttnMail.setOnClickListener(this);
@@ -213,10 +213,10 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
         new Thread(new Runnable(){
                     public void run() {
-                         url1 = "http://trader-host.example/uploads/adverts/"+getPostid+"/img1.jpg";
-                         url2 ="http://trader-host.example/uploads/adverts/"+getPostid+"/img2.jpg";
-                         url3 ="http://trader-host.example/uploads/adverts/"+getPostid+"/img3.jpg";
-                         url4 ="http://trader-host.example/uploads/adverts/"+getPostid+"/img4.jpg";
+                         url1 = "http://trader-host.example/uploads/adverts/"+postid+"/img1.jpg";
+                         url2 ="http://trader-host.example/uploads/adverts/"+postid+"/img2.jpg";
+                         url3 ="http://trader-host.example/uploads/adverts/"+postid+"/img3.jpg";
+                         url4 ="http://trader-host.example/uploads/adverts/"+postid+"/img4.jpg";
                         Boolean status1;
                         try {
                             // keep only the leading images that exist on the server
@@ -327,7 +327,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
             e.printStackTrace();
         }
 
-        makeStringReqGetBids(getPostid);
+        makeStringReqGetBids(postid);
 
         Window window = this.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -380,7 +380,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                     }
 
 
-                    txtpostDays.setText("Posted : "+DateDiff.printDifference(date1, date2));
+                    txtpostDays.setText("Posted : "+dateDiff.printDifference(date1, date2));
                     txtDesc.setText(jobj.getString("description"));
                     if (jobj.getString("condition").equals("1")) {
                         txtCondition.setText("Condition : Brand New");
@@ -491,7 +491,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("tag", "viewad");
-                params.put("adid", getPostid);
+                params.put("adid", postid);
 
                 return params ;
             }
@@ -516,7 +516,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
         myVib.vibrate(50);
         switch (v.getId()) {
             case R.id.bttnCall:
-                strcall.makeStringReqAppClicks(getPostid,"1","2","n/a");
+                strcall.makeStringReqAppClicks(postid,"1","2","n/a");
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:"+owner_contact));
                 startActivity(callIntent);
@@ -524,14 +524,14 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
 
             case R.id.bttnsms:
-                strcall.makeStringReqAppClicks(getPostid,"1","3","n/a");
+                strcall.makeStringReqAppClicks(postid,"1","3","n/a");
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + owner_contact
                 )));
                 return;
 
             case R.id.bttnMail:
 
-                strcall.makeStringReqAppClicks(getPostid,"1","1","n/a");
+                strcall.makeStringReqAppClicks(postid,"1","1","n/a");
 
                 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("tradersettings",MODE_PRIVATE).edit();
 
@@ -585,7 +585,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
     }
 
-    private void initiatePopupWindowxx() {
+    private void initiateSmsVerifyPopupWindow() {
         try {
 
 
@@ -595,9 +595,9 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
             View layout = inflater.inflate(R.layout.offer_pop_up_second,
                     (ViewGroup) findViewById(R.id.popup_elementx));
 
-            pwindoo = new PopupWindow(layout, 600, 570,
+            pwindoSms = new PopupWindow(layout, 600, 570,
                     true);
-            pwindoo.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            pwindoSms.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
 
 
@@ -660,16 +660,16 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                 Toast.makeText(getApplicationContext(), "Please select the confirmation method", Toast.LENGTH_LONG).show();
             } else if (confirm_method == 2){
                    randInt();
-                   makeofferStringReq(getPostid,opfname,opmail,opmobile,opoffer,confirm_method,code);
+                   makeofferStringReq(postid,opfname,opmail,opmobile,opoffer,confirm_method,code);
                    pwindo.dismiss();
 
-                 initiatePopupWindowxx();
+                 initiateSmsVerifyPopupWindow();
 
             }
 
                 else {
 
-                makeofferStringReq(getPostid,opfname,opmail,opmobile,opoffer,confirm_method,0);
+                makeofferStringReq(postid,opfname,opmail,opmobile,opoffer,confirm_method,0);
                 pwindo.dismiss();
             }
         }
@@ -699,7 +699,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
                 else if(String.valueOf(code).equals(sms_verify_code.getText().toString())){
                     sms_verified(sms_verify_code.getText().toString(),offer_id);
-                    pwindoo.dismiss();
+                    pwindoSms.dismiss();
                 }
 
             }
@@ -709,7 +709,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
     private View.OnClickListener sms_cancel = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            pwindoo.dismiss();
+            pwindoSms.dismiss();
         }
     };
 
@@ -1089,7 +1089,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                                 String datestr = simpleDateFormat.format(new Date());
 
                                 Date date2 = simpleDateFormat.parse(datestr);
-                                sitem.setDate(DateDiff.printDifference(date1, date2));
+                                sitem.setDate(dateDiff.printDifference(date1, date2));
                                 sitem.setPrice(offer);
                                 sitem.setName(name);
                             } catch (android.net.ParseException e) {
@@ -1131,7 +1131,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("tag", "getBids");
-                params.put("adid",getPostid);
+                params.put("adid",postid);
 
                 return params;
             }
@@ -1188,7 +1188,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("tag", "countviews");
-                params.put("adid", getPostid);
+                params.put("adid", postid);
                 params.put("type", "1");
 
                 return params ;
@@ -1253,7 +1253,7 @@ public class ViewAdMobiles   extends FragmentActivity implements OnClickListener
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("tag", "appcountviews");
-                params.put("adid",getPostid);
+                params.put("adid",postid);
                 params.put("type", "1");
                 params.put("device", device);
                 params.put("ip", ip);
